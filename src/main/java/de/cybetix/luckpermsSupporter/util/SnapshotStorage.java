@@ -1,0 +1,291 @@
+package de.cybetix.luckpermsSupporter.util;
+
+import de.cybetix.luckpermssupporter.libs.gson.Gson;
+import de.cybetix.luckpermssupporter.libs.gson.GsonBuilder;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.Collectors;
+
+import net.luckperms.api.LuckPerms;
+import net.luckperms.api.model.group.Group;
+import net.luckperms.api.model.user.User;
+import net.luckperms.api.node.Node;
+import net.luckperms.api.query.QueryOptions;
+import net.luckperms.api.track.Track;
+
+import org.bukkit.command.CommandSender;
+import org.bukkit.plugin.java.JavaPlugin;
+
+/**
+ * Handles creation, storage, and restoration of LuckPerms permission snapshots.
+ * Snapshots contain the loaded users, groups, tracks, and their permissions at a point in time.
+ */
+public class SnapshotStorage {
+
+    private final JavaPlugin plugin;
+    private final LuckPerms luckPerms;
+    private final File snapshotsDir;
+    private final Gson gson;
+
+    public SnapshotStorage(final JavaPlugin plugin, final LuckPerms luckPerms) {
+        this.plugin = plugin;
+        this.luckPerms = luckPerms;
+        this.snapshotsDir = new File(plugin.getDataFolder(), "snapshots");
+        this.gson = new GsonBuilder().setPrettyPrinting().create();
+        
+        if (!snapshotsDir.exists()) {
+            snapshotsDir.mkdirs();
+        }
+    }
+
+    /**
+     * Creates a snapshot of the currently loaded LuckPerms users, groups and tracks.
+     */
+    public CompletableFuture<SnapshotData> createSnapshot(final String playerName, final String customName) {
+        return CompletableFuture.supplyAsync(() -> {
+            SnapshotData snapshot = new SnapshotData();
+            snapshot.timestamp = System.currentTimeMillis();
+            snapshot.playerName = playerName;
+            snapshot.customName = customName;
+
+            Collection<User> users = luckPerms.getUserManager().getLoadedUsers();
+            for (User user : users) {
+                UserData userData = new UserData();
+                userData.uuid = user.getUniqueId().toString();
+                userData.username = user.getFriendlyName();
+                userData.primaryGroup = user.getPrimaryGroup();
+                
+                userData.nodes = user.getNodes().stream()
+                    .map(Node::getKey)
+                    .collect(Collectors.toList());
+                snapshot.users.add(userData);
+            }
+
+            Collection<Group> groups = luckPerms.getGroupManager().getLoadedGroups();
+            for (Group group : groups) {
+                GroupData groupData = new GroupData();
+                groupData.name = group.getName();
+                groupData.displayName = group.getDisplayName();
+                groupData.weight = group.getWeight().orElse(0);                groupData.parentGroups = group.getInheritedGroups(QueryOptions.defaultContextualOptions())
+                    .stream()
+                    .map(Group::getName)
+                    .collect(Collectors.toList());                groupData.nodes = group.getNodes().stream()
+                    .map(Node::getKey)
+                    .collect(Collectors.toList());
+                
+                snapshot.groups.add(groupData);
+            }
+
+            Collection<Track> tracks = luckPerms.getTrackManager().getLoadedTracks();
+            for (Track track : tracks) {
+                TrackData trackData = new TrackData();
+                trackData.name = track.getName();
+                trackData.groups = new ArrayList<>(track.getGroups());
+                
+                snapshot.tracks.add(trackData);
+            }
+
+            return snapshot;
+        });
+    }
+
+    /**
+     * Saves a snapshot to a JSON file.
+     */
+    public String saveSnapshot(final SnapshotData snapshot) {
+        String fileName = String.format("snapshot_%s_%s_%d.json",
+            new SimpleDateFormat("yyyy-MM-dd").format(new Date(snapshot.timestamp)),
+            snapshot.playerName.replaceAll("[^a-zA-Z0-9]", "_"),
+            new Random().nextInt(10000));
+
+        if (snapshot.customName != null && !snapshot.customName.isEmpty()) {
+            fileName = "snapshot_" + snapshot.customName.replaceAll("[^a-zA-Z0-9]", "_") 
+                + "_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date(snapshot.timestamp)) + ".json";
+        }
+
+        File file = new File(snapshotsDir, fileName);
+
+        try (FileWriter writer = new FileWriter(file)) {
+            gson.toJson(snapshot, writer);
+            return fileName;
+        } catch (IOException e) {
+            plugin.getLogger().severe("Failed to save snapshot: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Loads a snapshot from a JSON file.
+     */
+    public SnapshotData loadSnapshot(final String fileName) {
+        File file = new File(snapshotsDir, fileName);
+        
+        if (!file.exists()) {
+            return null;
+        }
+
+        try (FileReader reader = new FileReader(file)) {
+            return gson.fromJson(reader, SnapshotData.class);
+        } catch (IOException e) {
+            plugin.getLogger().severe("Failed to load snapshot: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Lists all available snapshots.
+     */
+    public List<String> listSnapshots() {
+        File[] files = snapshotsDir.listFiles((dir, name) -> name.endsWith(".json"));
+        
+        if (files == null) {
+            return Collections.emptyList();
+        }
+
+        return Arrays.stream(files)
+            .map(File::getName)
+            .sorted(Comparator.reverseOrder())
+            .collect(Collectors.toList());
+    }
+
+    /**
+     * Deletes a snapshot file.
+     */
+    public boolean deleteSnapshot(final String fileName) {
+        File file = new File(snapshotsDir, fileName);
+        
+        if (!file.exists()) {
+            return false;
+        }
+
+        return file.delete();
+    }
+
+    /**
+     * Applies a snapshot to the server.
+     * Deletes all loaded groups except "default" and all loaded tracks, then recreates
+     * groups, the snapshot's users and tracks from the snapshot data.
+     */
+    public CompletableFuture<Boolean> applySnapshot(final SnapshotData snapshot, final CommandSender sender) {
+        CompletableFuture<Boolean> future = new CompletableFuture<>();
+
+        plugin.getServer().getScheduler().runTask(plugin, () -> {
+            try {
+                for (Group group : luckPerms.getGroupManager().getLoadedGroups()) {
+                    if (!group.getName().equals("default")) {
+                        luckPerms.getGroupManager().deleteGroup(group).join();
+                    }
+                }
+
+                for (Track track : luckPerms.getTrackManager().getLoadedTracks()) {
+                    luckPerms.getTrackManager().deleteTrack(track).join();
+                }
+
+                for (GroupData groupData : snapshot.groups) {
+                    Group group = luckPerms.getGroupManager().createAndLoadGroup(groupData.name).join();
+                    
+                    for (String parent : groupData.parentGroups) {
+                        group.data().add(Node.builder("group.parent." + parent).build());
+                    }
+                    
+                    for (String nodeKey : groupData.nodes) {
+                        group.data().add(Node.builder(nodeKey).build());
+                    }
+                    
+                    luckPerms.getGroupManager().saveGroup(group).join();
+                }
+
+                for (UserData userData : snapshot.users) {
+                    User user = luckPerms.getUserManager().loadUser(UUID.fromString(userData.uuid)).join();
+                    
+                    user.data().clear();
+                    
+                    for (String nodeKey : userData.nodes) {
+                        user.data().add(Node.builder(nodeKey).build());
+                    }
+                    
+                    if (userData.primaryGroup != null && !userData.primaryGroup.isEmpty()) {
+                        user.data().add(Node.builder("group." + userData.primaryGroup).build());
+                    }
+                    
+                    luckPerms.getUserManager().saveUser(user).join();
+                }
+
+                for (TrackData trackData : snapshot.tracks) {
+                    Track track = luckPerms.getTrackManager().createAndLoadTrack(trackData.name).join();
+                    
+                    for (String groupName : trackData.groups) {
+                        Group group = luckPerms.getGroupManager().getGroup(groupName);
+                        if (group != null) {
+                            track.appendGroup(group);
+                        }
+                    }
+                    
+                    luckPerms.getTrackManager().saveTrack(track).join();
+                }
+                future.complete(true);
+            } catch (Exception e) {
+                plugin.getLogger().severe("Failed to apply snapshot: " + e.getMessage());
+                e.printStackTrace();
+                future.complete(false);
+            }
+        });
+
+        return future;
+    }
+
+    /**
+     * Represents a complete server permission snapshot.
+     */
+    public static class SnapshotData {
+        public long timestamp;
+        public String playerName;
+        public String customName;
+        public List<UserData> users = new ArrayList<>();
+        public List<GroupData> groups = new ArrayList<>();
+        public List<TrackData> tracks = new ArrayList<>();
+    }
+
+    /**
+     * Represents user data in a snapshot.
+     */
+    public static class UserData {
+        public String uuid;
+        public String username;
+        public String primaryGroup;
+        public List<String> nodes = new ArrayList<>();
+    }
+
+    /**
+     * Represents group data in a snapshot.
+     */
+    public static class GroupData {
+        public String name;
+        public String displayName;
+        public int weight;
+        public List<String> parentGroups = new ArrayList<>();
+        public List<String> nodes = new ArrayList<>();
+    }
+
+    /**
+     * Represents track data in a snapshot.
+     */
+    public static class TrackData {
+        public String name;
+        public List<String> groups = new ArrayList<>();
+    }
+}
