@@ -1,7 +1,8 @@
 package de.cybetix.luckpermsSupporter.util;
 
-import de.cybetix.luckpermssupporter.libs.gson.Gson;
-import de.cybetix.luckpermssupporter.libs.gson.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.FileReader;
@@ -140,7 +141,7 @@ public class SnapshotStorage {
 
         try (FileReader reader = new FileReader(file)) {
             return gson.fromJson(reader, SnapshotData.class);
-        } catch (IOException e) {
+        } catch (IOException | JsonParseException e) {
             plugin.getLogger().severe("Failed to load snapshot: " + e.getMessage());
             return null;
         }
@@ -199,7 +200,7 @@ public class SnapshotStorage {
                     Group group = luckPerms.getGroupManager().createAndLoadGroup(groupData.name).join();
                     
                     for (String parent : groupData.parentGroups) {
-                        group.data().add(Node.builder("group.parent." + parent).build());
+                        group.data().add(Node.builder("group." + parent).build());
                     }
                     
                     for (String nodeKey : groupData.nodes) {
