@@ -89,7 +89,7 @@ public class LuckPermsStandIn {
     }
 
     private User user(UUID uuid, String name) {
-        List<Node> nodes = new CopyOnWriteArrayList<>(List.of(node("group.default")));
+        CopyOnWriteArrayList<Node> nodes = new CopyOnWriteArrayList<>(List.of(node("group.default")));
         Map<String, Function<Object[], Object>> answers = holder(name, nodes);
         answers.put("getUniqueId", args -> uuid);
         answers.put("getPrimaryGroup", args -> "default");
@@ -97,7 +97,7 @@ public class LuckPermsStandIn {
     }
 
     private Group group(String name) {
-        List<Node> nodes = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<Node> nodes = new CopyOnWriteArrayList<>();
         Map<String, Function<Object[], Object>> answers = holder(name, nodes);
         answers.put("getName", args -> name);
         answers.put("getDisplayName", args -> null);
@@ -107,10 +107,9 @@ public class LuckPermsStandIn {
     }
 
     /** What users and groups answer alike: their nodes, no key twice, and the loaded groups they inherit. */
-    private Map<String, Function<Object[], Object>> holder(String name, List<Node> nodes) {
+    private Map<String, Function<Object[], Object>> holder(String name, CopyOnWriteArrayList<Node> nodes) {
         NodeMap data = proxy(NodeMap.class, Map.of(
-                "add", args -> nodes.contains(args[0]) ? DataMutateResult.FAIL_ALREADY_HAS
-                        : nodes.add((Node) args[0]) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL,
+                "add", args -> nodes.addIfAbsent((Node) args[0]) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL_ALREADY_HAS,
                 "clear", args -> {
                     nodes.clear();
                     return null;
@@ -126,12 +125,12 @@ public class LuckPermsStandIn {
     }
 
     private static Track track(String name) {
-        List<String> groupNames = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<String> groupNames = new CopyOnWriteArrayList<>();
         return proxy(Track.class, Map.of(
                 "getName", args -> name,
                 "getGroups", args -> List.copyOf(groupNames),
-                "appendGroup", args -> groupNames.contains(((Group) args[0]).getName()) ? DataMutateResult.FAIL_ALREADY_HAS
-                        : groupNames.add(((Group) args[0]).getName()) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL));
+                "appendGroup", args -> groupNames.addIfAbsent(((Group) args[0]).getName()) ? DataMutateResult.SUCCESS
+                        : DataMutateResult.FAIL_ALREADY_HAS));
     }
 
     private static Node node(String key) {
