@@ -3,11 +3,14 @@
 package standin;
 
 import java.lang.reflect.Proxy;
+import java.time.Instant;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,6 +19,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import net.luckperms.api.LuckPerms;
+import net.luckperms.api.context.ImmutableContextSet;
 import net.luckperms.api.event.EventBus;
 import net.luckperms.api.event.EventSubscription;
 import net.luckperms.api.model.data.DataMutateResult;
@@ -27,9 +31,9 @@ import net.luckperms.api.model.user.UserManager;
 import net.luckperms.api.node.Node;
 import net.luckperms.api.node.NodeBuilder;
 import net.luckperms.api.node.NodeBuilderRegistry;
+import net.luckperms.api.node.NodeType;
 import net.luckperms.api.node.ScopedNode;
-import net.luckperms.api.query.QueryOptions;
-import net.luckperms.api.query.QueryOptionsRegistry;
+import net.luckperms.api.node.types.InheritanceNode;
 import net.luckperms.api.track.Track;
 import net.luckperms.api.track.TrackManager;
 
@@ -72,10 +76,7 @@ public class LuckPermsStandIn {
                 "getEventBus", args -> proxy(EventBus.class,
                         Map.of("subscribe", subscribeArgs -> proxy(EventSubscription.class, Map.of()))),
                 "getNodeBuilderRegistry", args -> proxy(NodeBuilderRegistry.class,
-                        Map.of("forKey", keyArgs -> proxy(NodeBuilder.class,
-                                Map.of("build", buildArgs -> node((String) keyArgs[0]))))),
-                "getQueryOptionsRegistry", args -> proxy(QueryOptionsRegistry.class,
-                        Map.of("defaultContextualOptions", optionArgs -> proxy(QueryOptions.class, Map.of())))));
+                        Map.of("forKey", keyArgs -> builder((String) keyArgs[0])))));
         groups.put("default", group("default"));
     }
 
@@ -89,10 +90,15 @@ public class LuckPermsStandIn {
     }
 
     private User user(UUID uuid, String name) {
-        CopyOnWriteArrayList<Node> nodes = new CopyOnWriteArrayList<>(List.of(node("group.default")));
+        CopyOnWriteArrayList<Node> nodes = new CopyOnWriteArrayList<>(List.of(builder("group.default").build()));
         Map<String, Function<Object[], Object>> answers = holder(name, nodes);
+        String[] primaryGroup = {"default"};
         answers.put("getUniqueId", args -> uuid);
-        answers.put("getPrimaryGroup", args -> "default");
+        answers.put("getPrimaryGroup", args -> primaryGroup[0]);
+        answers.put("setPrimaryGroup", args -> {
+            primaryGroup[0] = (String) args[0];
+            return DataMutateResult.SUCCESS;
+        });
         return proxy(User.class, answers);
     }
 
@@ -106,7 +112,7 @@ public class LuckPermsStandIn {
         return proxy(Group.class, answers);
     }
 
-    /** What users and groups answer alike: their nodes, no key twice, and the loaded groups they inherit. */
+    /** What users and groups answer alike: their nodes (all, or those of a type), no node twice. */
     private Map<String, Function<Object[], Object>> holder(String name, CopyOnWriteArrayList<Node> nodes) {
         NodeMap data = proxy(NodeMap.class, Map.of(
                 "add", args -> nodes.addIfAbsent((Node) args[0]) ? DataMutateResult.SUCCESS : DataMutateResult.FAIL_ALREADY_HAS,
@@ -117,10 +123,8 @@ public class LuckPermsStandIn {
         Map<String, Function<Object[], Object>> answers = new HashMap<>();
         answers.put("getFriendlyName", args -> name);
         answers.put("data", args -> data);
-        answers.put("getNodes", args -> List.copyOf(nodes));
-        answers.put("getInheritedGroups", args -> nodes.stream().map(Node::getKey)
-                .filter(key -> key.startsWith("group.")).map(key -> groups.get(key.substring("group.".length())))
-                .filter(Objects::nonNull).collect(Collectors.toList()));
+        answers.put("getNodes", args -> args == null ? List.copyOf(nodes)
+                : nodes.stream().filter(((NodeType<?>) args[0])::matches).collect(Collectors.toList()));
         return answers;
     }
 
@@ -133,12 +137,44 @@ public class LuckPermsStandIn {
                         : DataMutateResult.FAIL_ALREADY_HAS));
     }
 
-    private static Node node(String key) {
-        return proxy(ScopedNode.class, Map.of(
+    /** The builder that Node.builder(key) gives: value, expiry (epoch seconds) and contexts may be set before build. */
+    private static NodeBuilder<?, ?> builder(String key) {
+        boolean[] value = {true};
+        long[] expiry = {0};
+        Map<String, Set<String>> contexts = new TreeMap<>();
+        NodeBuilder<?, ?>[] self = new NodeBuilder<?, ?>[1];
+        self[0] = proxy(NodeBuilder.class, Map.of(
+                "value", args -> {
+                    value[0] = (Boolean) args[0];
+                    return self[0];
+                },
+                "expiry", args -> {
+                    expiry[0] = (Long) args[0];
+                    return self[0];
+                },
+                "withContext", args -> {
+                    contexts.computeIfAbsent((String) args[0], k -> new TreeSet<>()).add((String) args[1]);
+                    return self[0];
+                },
+                "build", args -> node(key, value[0], expiry[0], contexts)));
+        return self[0];
+    }
+
+    /** A node, equal to another of the same key, value, expiry and contexts; group.<name> keys give inheritance nodes. */
+    private static Node node(String key, boolean value, long expiry, Map<String, Set<String>> contexts) {
+        String id = key + "=" + value + (expiry > 0 ? " until " + expiry : "") + (contexts.isEmpty() ? "" : " " + contexts);
+        Class<? extends Node> type = key.startsWith("group.") ? InheritanceNode.class : ScopedNode.class;
+        return proxy(type, Map.<String, Function<Object[], Object>>of(
                 "getKey", args -> key,
-                "equals", args -> args[0] instanceof Node && key.equals(((Node) args[0]).getKey()),
-                "hashCode", args -> key.hashCode(),
-                "toString", args -> key));
+                "getGroupName", args -> key.substring("group.".length()),
+                "getValue", args -> value,
+                "hasExpiry", args -> expiry > 0,
+                "getExpiry", args -> expiry > 0 ? Instant.ofEpochSecond(expiry) : null,
+                "getContexts", args -> proxy(ImmutableContextSet.class,
+                        Map.of("toMap", mapArgs -> contexts, "isEmpty", emptyArgs -> contexts.isEmpty())),
+                "equals", args -> args[0] instanceof Node && id.equals(args[0].toString()),
+                "hashCode", args -> id.hashCode(),
+                "toString", args -> id));
     }
 
     /** An instance of the interface that answers the named methods (and equals, hashCode, toString) and no others. */

@@ -25,6 +25,7 @@ import net.luckperms.api.LuckPermsProvider;
 import net.luckperms.api.model.PermissionHolder;
 import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.group.GroupManager;
+import net.luckperms.api.model.user.User;
 import net.luckperms.api.node.Node;
 
 import org.bukkit.Bukkit;
@@ -92,7 +93,7 @@ class LpsCommandTest {
         config.getParentFile().mkdirs();
         Files.writeString(config.toPath(), "message-prefix: '&6[Server] '\nuse-minimessage: false\n");
         start();
-        assertEquals("[Server] <red>Unknown sub-command. Use /lps help for available commands.</red>", type(steve, "lps foo").get(0));
+        assertEquals("[Server] Unknown sub-command. Use /lps help for available commands.", type(steve, "lps foo").get(0));
     }
 
     @Test
@@ -105,7 +106,7 @@ class LpsCommandTest {
         assertEquals(List.of("confirm"), server.tabComplete(steve, "lps loadsnapshot " + file + " "));
         assertEquals(List.of(file), server.tabComplete(steve, "lps deletesnapshot snapshot_f"));
         assertEquals(List.of("Alex"), server.tabComplete(steve, "lps addperm A"));
-        assertEquals(List.of("luckperms.", "luckpermsSupporter."), server.tabComplete(steve, "lps addperm Alex a.b,lu"));
+        assertEquals(List.of("a.b,luckperms.", "a.b,luckpermsSupporter."), server.tabComplete(steve, "lps addperm Alex a.b,lu"));
         assertEquals(List.of(), server.tabComplete(steve, "lps snapshot "));
     }
 
@@ -120,21 +121,25 @@ class LpsCommandTest {
     @Test
     void snapshotWritesLoadedUsersGroupsAndTracks() throws Exception {
         start();
-        luckPerms.getUserManager().getUser(steve.getUniqueId()).data().add(Node.builder("fly.use").build());
+        luckPerms.getUserManager().getUser(steve.getUniqueId()).data()
+                .add(Node.builder("fly.use").value(false).expiry(4102444800L).withContext("world", "nether").build());
         Group mod = luckPerms.getGroupManager().createAndLoadGroup("mod").join();
-        mod.data().add(Node.builder("group.default").build());
+        mod.data().add(Node.builder("group.default").expiry(4102444800L).build());
+        luckPerms.getGroupManager().createAndLoadGroup("admin").join().data().add(Node.builder("group.mod").build());
         luckPerms.getTrackManager().createAndLoadTrack("staff").join().appendGroup(mod);
 
         List<String> messages = type(steve, "lps snapshot backup");
         assertTrue(messages.get(1).matches("\\[LPS] Snapshot created: snapshot_backup_\\d{4}-\\d\\d-\\d\\d\\.json"), messages.get(1));
-        assertEquals("[LPS] Users: 2, Groups: 2, Tracks: 1", messages.get(2));
+        assertEquals("[LPS] Users: 2, Groups: 3, Tracks: 1", messages.get(2));
         File file = new File(snapshots(), messages.get(1).substring("[LPS] Snapshot created: ".length()));
         SnapshotData data = new Gson().fromJson(Files.readString(file.toPath()), SnapshotData.class);
         UserData user = data.users.stream().filter(u -> u.username.equals("Steve")).findFirst().orElseThrow();
-        assertEquals(List.of("group.default", "fly.use"), user.nodes);
+        assertEquals("[{\"key\":\"group.default\",\"value\":true,\"expiry\":0,\"contexts\":{}},{\"key\":\"fly.use\","
+                + "\"value\":false,\"expiry\":4102444800,\"contexts\":{\"world\":[\"nether\"]}}]", new Gson().toJson(user.nodes));
         assertEquals("default", user.primaryGroup);
-        GroupData group = data.groups.stream().filter(g -> g.name.equals("mod")).findFirst().orElseThrow();
-        assertEquals(List.of("default"), group.parentGroups);
+        // Direct parents only; a temporary one is kept in the nodes alone
+        assertEquals(List.of(), data.groups.stream().filter(g -> g.name.equals("mod")).findFirst().orElseThrow().parentGroups);
+        assertEquals(List.of("mod"), data.groups.stream().filter(g -> g.name.equals("admin")).findFirst().orElseThrow().parentGroups);
         assertEquals(List.of("mod"), data.tracks.get(0).groups);
 
         assertTrue(type(steve, "lps snapshot").get(1).matches("\\[LPS] Snapshot created: snapshot_\\S+_Steve_\\d+\\.json"));
@@ -157,12 +162,14 @@ class LpsCommandTest {
         start();
         GroupManager groups = luckPerms.getGroupManager();
         groups.createAndLoadGroup("old").join();
+        groups.getGroup("default").data().add(Node.builder("kick.use").build());
         UUID uuid = UUID.fromString("00000000-0000-0000-0000-000000000001");
         snapshots().mkdirs();
         Files.writeString(new File(snapshots(), "staff.json").toPath(), "{\"timestamp\": 0, \"playerName\": \"Steve\","
-                + " \"users\": [{\"uuid\": \"" + uuid + "\", \"primaryGroup\": \"mod\", \"nodes\": [\"group.mod\", \"fly.use\"]}],"
-                + " \"groups\": [{\"name\": \"mod\", \"nodes\": [\"kick.use\"]},"
-                + " {\"name\": \"admin\", \"parentGroups\": [\"mod\"], \"nodes\": [\"group.mod\", \"ban.use\"]}],"
+                + " \"users\": [{\"uuid\": \"" + uuid + "\", \"primaryGroup\": \"mod\", \"nodes\": [{\"key\": \"group.mod\", \"expiry\": 4102444800},"
+                + " {\"key\": \"fly.use\", \"value\": false, \"contexts\": {\"world\": [\"nether\"]}}]}],"
+                + " \"groups\": [{\"name\": \"default\"}, {\"name\": \"mod\", \"nodes\": [{\"key\": \"kick.use\"}]},"
+                + " {\"name\": \"admin\", \"parentGroups\": [\"mod\"], \"nodes\": [{\"key\": \"group.mod\"}, {\"key\": \"ban.use\"}]}],"
                 + " \"tracks\": [{\"name\": \"staff\", \"groups\": [\"mod\", \"admin\"]}]}");
 
         assertTrue(type(steve, "lps loadsnapshot staff.json").get(0).startsWith("[LPS] This will REPLACE all LuckPerms data!"));
@@ -170,12 +177,15 @@ class LpsCommandTest {
         assertNull(groups.getGroup("mod"));
 
         List<String> messages = type(steve, "lps loadsnapshot staff.json confirm");
-        assertEquals("[LPS] Restored: 1 users, 2 groups, 1 tracks", messages.get(messages.size() - 1));
+        assertEquals("[LPS] Restored: 1 users, 3 groups, 1 tracks", messages.get(messages.size() - 1));
         assertNull(groups.getGroup("old"));
-        assertNotNull(groups.getGroup("default"));
+        assertEquals(List.of(), keys(groups.getGroup("default")));
         assertEquals(List.of("kick.use"), keys(groups.getGroup("mod")));
         assertEquals(List.of("group.mod", "ban.use"), keys(groups.getGroup("admin")));
-        assertEquals(List.of("group.mod", "fly.use"), keys(luckPerms.getUserManager().getUser(uuid)));
+        User user = luckPerms.getUserManager().getUser(uuid);
+        assertEquals(List.of(Node.builder("group.mod").expiry(4102444800L).build(),
+                Node.builder("fly.use").value(false).withContext("world", "nether").build()), List.copyOf(user.getNodes()));
+        assertEquals("mod", user.getPrimaryGroup());
         assertEquals(List.of("mod", "admin"), luckPerms.getTrackManager().getLoadedTracks().iterator().next().getGroups());
 
         assertEquals(List.of("[LPS] Snapshot not found: gone.json", "[LPS] Available snapshots: staff.json"),

@@ -1,4 +1,4 @@
-// Stand-in for the Paper server: its folder, online players, plugins, commands and main-thread scheduler.
+// Stand-in for the Paper server: its folder, online players, plugins, commands and scheduler.
 package org.bukkit;
 
 import java.io.File;
@@ -98,10 +98,8 @@ public class Server {
         return command.tabComplete(sender, parts[0], Arrays.copyOfRange(parts, 1, parts.length));
     }
 
-    /** One pass of the main thread: runs queued tasks until the plugins' asynchronous work is done. */
+    /** One pass of the main thread: waits until the plugins' asynchronous work is done. */
     public void tick() {
-        do {
-            scheduler.runPendingTasks();
-        } while (!ForkJoinPool.commonPool().awaitQuiescence(10, TimeUnit.SECONDS) || scheduler.hasPendingTasks());
+        ForkJoinPool.commonPool().awaitQuiescence(1, TimeUnit.MINUTES);
     }
 }

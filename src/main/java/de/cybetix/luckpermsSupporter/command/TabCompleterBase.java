@@ -148,7 +148,7 @@ public abstract class TabCompleterBase implements TabCompleter {
      * 
      * @param input      The current input
      * @param allOptions All available options
-     * @return Filtered list of options
+     * @return Filtered list of options, each after the input up to its last comma
      */
     protected List<String> completeCommaSeparated(String input, List<String> allOptions) {
         if (input == null) {
@@ -159,9 +159,11 @@ public abstract class TabCompleterBase implements TabCompleter {
         int lastComma = input.lastIndexOf(',');
         String prefix = lastComma >= 0 ? input.substring(lastComma + 1).trim() : input;
         String prefixLower = prefix.toLowerCase();
+        String earlierEntries = input.substring(0, lastComma + 1);
 
         return allOptions.stream()
                 .filter(opt -> opt.toLowerCase().startsWith(prefixLower))
+                .map(opt -> earlierEntries + opt)
                 .collect(Collectors.toList());
     }
 

@@ -51,7 +51,8 @@ public class MessageUtil {
         if (useMiniMessage) {
             return MINI_MESSAGE.deserialize(message);
         }
-        return LEGACY_SERIALIZER.deserialize(message);
+        // The messages' own MiniMessage tags become legacy codes beside those of the configured text
+        return LEGACY_SERIALIZER.deserialize(LEGACY_SERIALIZER.serialize(MINI_MESSAGE.deserialize(message)));
     }
 
     /**

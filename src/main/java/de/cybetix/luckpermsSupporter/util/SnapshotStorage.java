@@ -15,8 +15,11 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.stream.Collectors;
@@ -25,7 +28,9 @@ import net.luckperms.api.LuckPerms;
 import net.luckperms.api.model.group.Group;
 import net.luckperms.api.model.user.User;
 import net.luckperms.api.node.Node;
-import net.luckperms.api.query.QueryOptions;
+import net.luckperms.api.node.NodeBuilder;
+import net.luckperms.api.node.NodeType;
+import net.luckperms.api.node.types.InheritanceNode;
 import net.luckperms.api.track.Track;
 
 import org.bukkit.command.CommandSender;
@@ -71,7 +76,7 @@ public class SnapshotStorage {
                 userData.primaryGroup = user.getPrimaryGroup();
                 
                 userData.nodes = user.getNodes().stream()
-                    .map(Node::getKey)
+                    .map(NodeData::of)
                     .collect(Collectors.toList());
                 snapshot.users.add(userData);
             }
@@ -81,11 +86,12 @@ public class SnapshotStorage {
                 GroupData groupData = new GroupData();
                 groupData.name = group.getName();
                 groupData.displayName = group.getDisplayName();
-                groupData.weight = group.getWeight().orElse(0);                groupData.parentGroups = group.getInheritedGroups(QueryOptions.defaultContextualOptions())
+                groupData.weight = group.getWeight().orElse(0);                groupData.parentGroups = group.getNodes(NodeType.INHERITANCE)
                     .stream()
-                    .map(Group::getName)
+                    .filter(node -> node.getValue() && !node.hasExpiry() && node.getContexts().isEmpty())
+                    .map(InheritanceNode::getGroupName)
                     .collect(Collectors.toList());                groupData.nodes = group.getNodes().stream()
-                    .map(Node::getKey)
+                    .map(NodeData::of)
                     .collect(Collectors.toList());
                 
                 snapshot.groups.add(groupData);
@@ -184,7 +190,7 @@ public class SnapshotStorage {
     public CompletableFuture<Boolean> applySnapshot(final SnapshotData snapshot, final CommandSender sender) {
         CompletableFuture<Boolean> future = new CompletableFuture<>();
 
-        plugin.getServer().getScheduler().runTask(plugin, () -> {
+        plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
                 for (Group group : luckPerms.getGroupManager().getLoadedGroups()) {
                     if (!group.getName().equals("default")) {
@@ -198,13 +204,14 @@ public class SnapshotStorage {
 
                 for (GroupData groupData : snapshot.groups) {
                     Group group = luckPerms.getGroupManager().createAndLoadGroup(groupData.name).join();
+                    group.data().clear();
                     
                     for (String parent : groupData.parentGroups) {
                         group.data().add(Node.builder("group." + parent).build());
                     }
                     
-                    for (String nodeKey : groupData.nodes) {
-                        group.data().add(Node.builder(nodeKey).build());
+                    for (NodeData nodeData : groupData.nodes) {
+                        group.data().add(nodeData.toNode());
                     }
                     
                     luckPerms.getGroupManager().saveGroup(group).join();
@@ -215,12 +222,12 @@ public class SnapshotStorage {
                     
                     user.data().clear();
                     
-                    for (String nodeKey : userData.nodes) {
-                        user.data().add(Node.builder(nodeKey).build());
+                    for (NodeData nodeData : userData.nodes) {
+                        user.data().add(nodeData.toNode());
                     }
                     
                     if (userData.primaryGroup != null && !userData.primaryGroup.isEmpty()) {
-                        user.data().add(Node.builder("group." + userData.primaryGroup).build());
+                        user.setPrimaryGroup(userData.primaryGroup);
                     }
                     
                     luckPerms.getUserManager().saveUser(user).join();
@@ -268,7 +275,7 @@ public class SnapshotStorage {
         public String uuid;
         public String username;
         public String primaryGroup;
-        public List<String> nodes = new ArrayList<>();
+        public List<NodeData> nodes = new ArrayList<>();
     }
 
     /**
@@ -279,7 +286,35 @@ public class SnapshotStorage {
         public String displayName;
         public int weight;
         public List<String> parentGroups = new ArrayList<>();
-        public List<String> nodes = new ArrayList<>();
+        public List<NodeData> nodes = new ArrayList<>();
+    }
+
+    /**
+     * Represents a node in a snapshot: its key, value, expiry (epoch seconds, 0 for none) and contexts.
+     */
+    public static class NodeData {
+        public String key;
+        public boolean value = true;
+        public long expiry;
+        public Map<String, Set<String>> contexts = new HashMap<>();
+
+        static NodeData of(final Node node) {
+            NodeData nodeData = new NodeData();
+            nodeData.key = node.getKey();
+            nodeData.value = node.getValue();
+            nodeData.expiry = node.hasExpiry() ? node.getExpiry().getEpochSecond() : 0;
+            nodeData.contexts = node.getContexts().toMap();
+            return nodeData;
+        }
+
+        Node toNode() {
+            NodeBuilder<?, ?> builder = Node.builder(key).value(value);
+            if (expiry > 0) {
+                builder.expiry(expiry);
+            }
+            contexts.forEach((name, values) -> values.forEach(contextValue -> builder.withContext(name, contextValue)));
+            return builder.build();
+        }
     }
 
     /**

@@ -1,26 +1,12 @@
-// Stand-in for Paper's BukkitScheduler: tasks wait for the thread that dispatches commands, the server's main thread.
+// Stand-in for Paper's BukkitScheduler: asynchronous tasks run on the common pool, which the server's tick waits for.
 package org.bukkit.scheduler;
 
-import java.util.Queue;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ForkJoinPool;
 
 import org.bukkit.plugin.Plugin;
 
 public class BukkitScheduler {
-    private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
-
-    public void runTask(Plugin plugin, Runnable task) {
-        tasks.add(task);
-    }
-
-    public void runPendingTasks() {
-        Runnable task;
-        while ((task = tasks.poll()) != null) {
-            task.run();
-        }
-    }
-
-    public boolean hasPendingTasks() {
-        return !tasks.isEmpty();
+    public void runTaskAsynchronously(Plugin plugin, Runnable task) {
+        ForkJoinPool.commonPool().execute(task);
     }
 }
