@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.google.gson.Gson;
 
-import de.cybetix.luckpermsSupporter.util.SnapshotStorage.GroupData;
 import de.cybetix.luckpermsSupporter.util.SnapshotStorage.SnapshotData;
 import de.cybetix.luckpermsSupporter.util.SnapshotStorage.UserData;
 
