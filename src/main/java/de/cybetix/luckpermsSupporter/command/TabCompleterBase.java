@@ -123,8 +123,6 @@ public abstract class TabCompleterBase implements TabCompleter {
         if (prefix == null) {
             prefix = "";
         }
-        @SuppressWarnings("unused")
-        String lowerPrefix = prefix.toLowerCase();
         return Collections.emptyList();
     }
 
@@ -138,8 +136,6 @@ public abstract class TabCompleterBase implements TabCompleter {
         if (prefix == null) {
             prefix = "";
         }
-        @SuppressWarnings("unused")
-        String lowerPrefix = prefix.toLowerCase();
         return Collections.emptyList();
     }
 
